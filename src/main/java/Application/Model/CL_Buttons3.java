@@ -29,7 +29,7 @@ public class CL_Buttons3 implements CL_Constants {
 	 * Resolved once, when the class loads, from CL_Path.getDefault(). Later changes to that
 	 * default do not move this file.
 	 */
-	private static String XMLFILE= CL_Path.getDefault()+"XML/BUTTONS3.XML";
+	static String XMLFILE= CL_Path.getDefault()+"XML/BUTTONS3.XML";
 	
 	public static String maxID() {
 		long lMaxID=0;
@@ -196,14 +196,36 @@ public class CL_Buttons3 implements CL_Constants {
 	}
 	
 	/**
+	 * Reads _sFile into a document, the way the methods above read XMLFILE.
+	 */
+	public static Document parseXml(String _sFile) throws Exception {
+		FileInputStream fis=new FileInputStream(new File(_sFile));
+		try {
+			DOMParser prsr = new DOMParser();
+			// Do not resolve external entities
+			prsr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			prsr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			prsr.parse(new InputSource(fis));
+			return prsr.getDocument();
+		} finally { fis.close(); }
+	}
+
+	/**
 	 * Overwrites XMLFILE with the whole document, indented and encoded as UTF-8.
 	 */
 	public static void transformXml(Document _document) {
+		transformXml(_document, XMLFILE);
+	}
+
+	/**
+	 * Overwrites _sFile with the whole document, indented and encoded as UTF-8.
+	 */
+	public static void transformXml(Document _document, String _sFile) {
 	    // Prepare the DOM document for writing
 	    Source source = new DOMSource(_document);
 
 	    // Prepare the output file
-	    File file = new File(XMLFILE);
+	    File file = new File(_sFile);
 	    Result resultat=new StreamResult(file);
 	    try { 
 	        javax.xml.transform.TransformerFactory fabrique = javax.xml.transform.TransformerFactory.newInstance(); 
@@ -212,9 +234,9 @@ public class CL_Buttons3 implements CL_Constants {
 	        transformer.setOutputProperty("encoding","UTF-8");
 	        transformer.transform(source,resultat); 
 	    } catch ( javax.xml.transform.TransformerConfigurationException errC ) {
-	    	CL_OptionPane.showMessageDialog((JFrame) null,errC.getMessage()+" ["+new File(XMLFILE).getName()+"]","AccessMyButton",JOptionPane.ERROR_MESSAGE); 
+	    	CL_OptionPane.showMessageDialog((JFrame) null,errC.getMessage()+" ["+file.getName()+"]","AccessMyButton",JOptionPane.ERROR_MESSAGE); 
 	    } catch (Exception e) {
-	    	CL_OptionPane.showMessageDialog((JFrame) null,e.getMessage()+" ["+new File(XMLFILE).getName()+"]","AccessMyButton",JOptionPane.ERROR_MESSAGE);
+	    	CL_OptionPane.showMessageDialog((JFrame) null,e.getMessage()+" ["+file.getName()+"]","AccessMyButton",JOptionPane.ERROR_MESSAGE);
 	    }
 	}	
 }

@@ -102,9 +102,9 @@ public class CL_ToolbarDialog extends JDialog implements CL_Constants, NativeKey
 				// The name carries the button's index in the full m_arlButtons list, unselected
 				// entries included. Names can skip numbers, and actionPerformed matches on them.
 				FileAction fa=new FileAction("BUTTON#"+i,null,m_arlButtons.get(i).getDescription());
-				// An icon path starting with "/" is taken relative to CL_Path.getDefault(). Any
-				// other path is used as given.
-				if (m_arlButtons.get(i).getIconPath().toLowerCase().startsWith("/")) {
+				// An icon path starting with "/" that does not exist as given is taken relative to
+				// CL_Path.getDefault(). Any other path is used as given.
+				if (m_arlButtons.get(i).getIconPath().toLowerCase().startsWith("/") && !new File(m_arlButtons.get(i).getIconPath()).exists()) {
 					fa.putValue(Action.SMALL_ICON, scaleImage(new ImageIcon(CL_Path.getDefault()+m_arlButtons.get(i).getIconPath()), m_controller.getParametersDlg().getIconSize(), m_controller.getParametersDlg().getIconSize()));
 				} else {
 					fa.putValue(Action.SMALL_ICON, scaleImage(new ImageIcon(m_arlButtons.get(i).getIconPath()), m_controller.getParametersDlg().getIconSize(), m_controller.getParametersDlg().getIconSize()));
