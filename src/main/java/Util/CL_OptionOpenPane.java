@@ -24,8 +24,8 @@ public class CL_OptionOpenPane {
 	}
 
 	private static File showOpenDialog(Component _parent, JFileChooser _chooser, String _sTitle, String _sApproveText, File _start) {
-		// A folder is opened; a file is selected in its folder. A path that does not exist leaves
-		// the chooser in its default folder.
+		// A folder is opened; any other path is selected in its folder when that folder exists,
+		// else the chooser stays in its default folder.
 		if (_start.isDirectory()) _chooser.setCurrentDirectory(_start.getAbsoluteFile());
 		else _chooser.setSelectedFile(_start.getAbsoluteFile());
 		_chooser.setDialogTitle(_sTitle);
