@@ -212,14 +212,14 @@ public class CL_AddButtonDialog extends JDialog implements CL_Constants, ActionL
 						try {
 							if(m_txtFileParameters.getText().equals("")) {
 								ProcessBuilder processBuilder = new ProcessBuilder("java", "-jar", m_txtFilePath.getText());
-								processBuilder.start(); 
+								processBuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close(); 
 								processBuilder = null;
 							} else {
 								ProcessBuilder processBuilder = new ProcessBuilder("java", "-jar", m_txtFilePath.getText(), m_txtFileParameters.getText());
-								processBuilder.start(); 
+								processBuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close(); 
 								processBuilder = null;
 							}
-						} catch (IOException e1) { CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+CL_Path.getDefault()+m_txtFilePath.getText()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE); }
+						} catch (IOException e1) { CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_txtFilePath.getText()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE); }
 					} else if(m_txtFileParameters.getText().equals("")) {
 						// Without parameters, the file is opened by its associated application.
 						try { Desktop.getDesktop().open(new File(m_txtFilePath.getText())); } 
@@ -229,7 +229,7 @@ public class CL_AddButtonDialog extends JDialog implements CL_Constants, ActionL
 							// With parameters, the path itself is run as the program. The whole
 							// parameters string is passed as one argument.
 							ProcessBuilder processBuilder = new ProcessBuilder(m_txtFilePath.getText(), m_txtFileParameters.getText());
-							processBuilder.start(); 
+							processBuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close(); 
 							processBuilder = null;
 						} catch (IOException e1) { CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_txtFilePath.getText()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE); }						
 					}

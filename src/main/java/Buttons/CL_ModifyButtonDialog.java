@@ -259,20 +259,19 @@ public class CL_ModifyButtonDialog extends    JDialog
 						try {
 							if (m_txtFileParameters.getText().equals("")) {
 								processBuilder = new ProcessBuilder("java", "-jar", m_txtFilePath.getText());
-								processBuilder.start();
+								processBuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
 								processBuilder = null;
 							} else {
 								// The parameters field is passed as one single argument after the
 								// jar path, so "a b" reaches the program as one argument, not
 								// split on spaces.
 								processBuilder = new ProcessBuilder("java", "-jar", m_txtFilePath.getText(), m_txtFileParameters.getText());
-								processBuilder.start();
+								processBuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
 								processBuilder = null;
 							}
 						} catch (IOException ex) {
 							CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)
 																									  + " ("
-																									  + CL_Path.getDefault()
 																			                          + m_txtFilePath.getText()
 																			                          + ")"), 
 																			"AccessMyButton", JOptionPane.ERROR_MESSAGE);
@@ -296,7 +295,7 @@ public class CL_ModifyButtonDialog extends    JDialog
 								// the whole parameters text as its one argument; Desktop.open is
 								// used only when the field is empty.
 								processBuilder = new ProcessBuilder(m_txtFilePath.getText(), m_txtFileParameters.getText());
-								processBuilder.start();
+								processBuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
 								processBuilder = null;
 							} catch (IOException ex) {
 								CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(  CL_Translations.translateByID(68, CL_Application.m_sLang)

@@ -132,7 +132,7 @@ class CL_JobsTest {
 	@Test
 	void toolbarButtonsOpenUrlsAndFilesRunJarsAndProgramsAndReportFailures() throws Exception {
 		write(WORK+"notes.txt", "notes");
-		write(WORK+"program.sh", "#!/bin/sh\necho \"$#:$1\" > "+WORK+"program.txt\n");
+		write(WORK+"program.sh", "#!/bin/sh\nhead -c 100000 /dev/zero >&2\necho \"$#:$1\" > "+WORK+"program.txt\n");
 		new File(WORK+"program.sh").setExecutable(true);
 		files(record("1", true, "U", "https://example.org/{LANGUAGE}/", "", 1)+record("2", true, "F", WORK+"notes.txt", "", 2)
 				+record("3", true, "J", jar(), "a b", 3)+record("4", true, "P", WORK+"program.sh", "a b", 4)+record("5", true, "X", "/no/program", "a", 5));
@@ -187,6 +187,9 @@ class CL_JobsTest {
 		edt(() -> { fields.get(3).setText("/no/program"); fields.get(4).setText("a"); });
 		later(button(add, "Test")::doClick);
 		assertEquals("Could not be opened (/no/program)", message());
+		String sJar = jar();
+		edt(() -> { fields.get(3).setText(sJar); fields.get(4).setText(""); button(add, "Test").doClick(); });
+		waitFor(() -> read("jar.txt").equals("0:"));
 	}
 
 	@Test
@@ -199,6 +202,9 @@ class CL_JobsTest {
 		CL_ModifyButtonDialog modify = window(CL_ModifyButtonDialog.class, true);
 		List<JTextField> fields = find(modify, JTextField.class);
 		assertEquals(List.of("Old tip", "Old", ICON, "http://a"), List.of(fields.get(0).getText(), fields.get(1).getText(), fields.get(2).getText(), fields.get(3).getText()));
+		String sJar = jar();
+		edt(() -> { fields.get(3).setText(sJar); button(modify, "Test").doClick(); });
+		waitFor(() -> read("jar.txt").equals("0:"));
 		edt(() -> { fields.get(0).setText("New"); button(modify, "Save").doClick(); });
 		waitFor(() -> !modify.isVisible());
 		CL_BeanButton modified = CL_Buttons.selectAll().get(1);
@@ -280,9 +286,11 @@ class CL_JobsTest {
 		}
 	}
 
-	/** The program in the jar that a toolbar button runs: it writes down its arguments. */
+	/** The program in the jar that a toolbar button runs: past more output than a pipe holds, it writes down its arguments. */
 	public static class Launched {
 		public static void main(String[] _args) throws Exception {
+			System.out.write(new byte[100000]);
+			System.out.flush();
 			Files.writeString(Paths.get("jar.txt"), _args.length+":"+String.join("|", _args));
 		}
 	}

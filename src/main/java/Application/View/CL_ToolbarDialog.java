@@ -53,9 +53,10 @@ public class CL_ToolbarDialog extends JDialog implements CL_Constants, NativeKey
     
     /**
      * Ctrl releases counted toward the double-Ctrl toggle. resetCTRLCountThread clears it 300 ms
-     * after any key release.
+     * after the last Ctrl release. Both are changed only under the dialog's lock.
      */
     private int iCTRLCount=0;
+    private resetCTRLCountThread m_thrResetCTRLCount=null;
     
     private ArrayList<FileAction> m_arlFileActions=null;
     private ArrayList<CL_BeanButton> m_arlButtons=null;
@@ -87,7 +88,7 @@ public class CL_ToolbarDialog extends JDialog implements CL_Constants, NativeKey
 		GlobalScreen.setEventDispatcher(new SwingDispatchService());
     	try {
 			GlobalScreen.registerNativeHook();
-		} catch (NativeHookException e) { e.printStackTrace(); }
+		} catch (NativeHookException e) { e.printStackTrace(); CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(85, CL_Application.m_sLang)+" ("+e.getMessage()+")"), getTitle(), JOptionPane.ERROR_MESSAGE); }
 		GlobalScreen.addNativeKeyListener(this);
 	}
 	
@@ -187,18 +188,18 @@ public class CL_ToolbarDialog extends JDialog implements CL_Constants, NativeKey
 								if (m_arlButtons.get(i).getFileParameters().equals("")) {
 									ProcessBuilder processBuilder;
 								    processBuilder = new ProcessBuilder("java","-jar",m_arlButtons.get(i).getFilePath());
-								    processBuilder.start();
+								    processBuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
 								    processBuilder = null;
 								} else {
 									ProcessBuilder processBuilder;
 								    // The parameters go to the process as one single argument and
 								    // are not split on spaces.
 								    processBuilder = new ProcessBuilder("java","-jar",m_arlButtons.get(i).getFilePath(), m_arlButtons.get(i).getFileParameters());
-								    processBuilder.start();
+								    processBuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
 								    processBuilder = null;
 								}
 							} catch (IOException e1) {
-								CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+CL_Path.getDefault()+m_arlButtons.get(i).getFilePath()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE);
+								CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_arlButtons.get(i).getFilePath()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE);
 							}
 						} else {
 							if (m_arlButtons.get(i).getFileParameters().equals("")) {
@@ -211,7 +212,7 @@ public class CL_ToolbarDialog extends JDialog implements CL_Constants, NativeKey
 								try {
 								    ProcessBuilder processBuilder;
 								    processBuilder = new ProcessBuilder(m_arlButtons.get(i).getFilePath(), m_arlButtons.get(i).getFileParameters());
-								    processBuilder.start();
+								    processBuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
 								    processBuilder = null;
 								} catch (IOException e1) {
 									CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_arlButtons.get(i).getFilePath()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE);
@@ -232,13 +233,11 @@ public class CL_ToolbarDialog extends JDialog implements CL_Constants, NativeKey
 	
 	public void nativeKeyPressed(NativeKeyEvent e) {}
 
-	public void nativeKeyReleased(NativeKeyEvent e) {
-		// Each release starts a reset timer. The second Ctrl release must come within 300 ms of
-		// the first to count as a double press.
-		new resetCTRLCountThread().start();
-		
+	public synchronized void nativeKeyReleased(NativeKeyEvent e) {
+		// Each Ctrl release starts a reset timer and only the latest one clears the count, so the
+		// second Ctrl release must come within 300 ms of the first to count as a double press.
 		// 29 is the Ctrl key code
-		if (e.getKeyCode()==29) iCTRLCount++;
+		if (e.getKeyCode()==29) { m_thrResetCTRLCount=new resetCTRLCountThread(); m_thrResetCTRLCount.start(); iCTRLCount++; }
 		if (iCTRLCount>=2) {
 			// Cleared before toggling, so the next toggle needs two new presses.
 			iCTRLCount=0;
@@ -258,7 +257,7 @@ public class CL_ToolbarDialog extends JDialog implements CL_Constants, NativeKey
 		@Override
 		public void run() {
 			try { Thread.sleep(300); } catch (Exception e) {}
-		    iCTRLCount=0;
+		    synchronized (m_this) { if (m_thrResetCTRLCount==this) iCTRLCount=0; }
 		}
 	}
 }
