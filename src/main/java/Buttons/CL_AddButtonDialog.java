@@ -223,7 +223,7 @@ public class CL_AddButtonDialog extends JDialog implements CL_Constants, ActionL
 					} else if(m_txtFileParameters.getText().equals("")) {
 						// Without parameters, the file is opened by its associated application.
 						try { Desktop.getDesktop().open(new File(m_txtFilePath.getText())); } 
-						catch (IOException e1) { CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_txtFilePath.getText()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE); }						
+						catch (IOException | IllegalArgumentException e1) { CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_txtFilePath.getText()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE); }						
 					} else {
 						try {
 							// With parameters, the path itself is run as the program. The whole

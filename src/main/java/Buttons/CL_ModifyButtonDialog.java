@@ -281,7 +281,7 @@ public class CL_ModifyButtonDialog extends    JDialog
 						if (m_txtFileParameters.getText().equals("")) {
 							try {
 								Desktop.getDesktop().open(new File(m_txtFilePath.getText()));
-							} catch (IOException ex) {
+							} catch (IOException | IllegalArgumentException ex) {
 								CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(  CL_Translations.translateByID(68, CL_Application.m_sLang)
 																								       + " ("
 																								       + m_txtFilePath.getText()

@@ -135,7 +135,7 @@ class CL_JobsTest {
 		write(WORK+"program.sh", "#!/bin/sh\nhead -c 100000 /dev/zero >&2\necho \"$#:$1\" > "+WORK+"program.txt\n");
 		new File(WORK+"program.sh").setExecutable(true);
 		files(record("1", true, "U", "https://example.org/{LANGUAGE}/", "", 1)+record("2", true, "F", WORK+"notes.txt", "", 2)
-				+record("3", true, "J", jar(), "a b", 3)+record("4", true, "P", WORK+"program.sh", "a b", 4)+record("5", true, "X", "/no/program", "a", 5));
+				+record("3", true, "J", jar(), "a b", 3)+record("4", true, "P", WORK+"program.sh", "a b", 4)+record("5", true, "X", "/no/program", "a", 5)+record("6", true, "M", "/no/file", "", 6));
 		start();
 		List<JButton> buttons = find(window(CL_ToolbarDialog.class, false), JButton.class);
 		edt(() -> { for (int i=0; i<4; i++) buttons.get(i).doClick(); });
@@ -143,6 +143,8 @@ class CL_JobsTest {
 		waitFor(() -> read("jar.txt").equals("1:a b") && read("program.txt").equals("1:a b\n"));
 		later(buttons.get(4)::doClick);
 		assertEquals("Could not be opened (/no/program)", message());
+		later(buttons.get(5)::doClick);
+		assertEquals("Could not be opened (/no/file)", message());
 	}
 
 	@Test

@@ -205,7 +205,7 @@ public class CL_ToolbarDialog extends JDialog implements CL_Constants, NativeKey
 							if (m_arlButtons.get(i).getFileParameters().equals("")) {
 								try {
 									Desktop.getDesktop().open(new File(m_arlButtons.get(i).getFilePath()));
-								} catch (IOException e1) {
+								} catch (IOException | IllegalArgumentException e1) {
 									CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_arlButtons.get(i).getFilePath()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE);
 								}
 							} else {
