@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Application.Model.CL_Buttons;
-import Application.Model.CL_Buttons3;
 import Application.View.CL_ParametersDialog;
 import Application.View.CL_ToolbarDialog;
 
@@ -257,12 +256,12 @@ class CL_JobsTest {
 	@Test
 	void buttonFileGivesTheNextIdAndRankAndAppendsIndentedUtf8Records() throws Exception {
 		files("");
-		assertEquals(List.of("1", "1"), List.of(CL_Buttons3.maxID(), CL_Buttons3.maxRank()));
+		assertEquals(List.of("1", "1"), List.of(CL_Buttons.maxID(), CL_Buttons.maxRank()));
 		files(record("3", true, "A", "http://a", "", 1)+record("7", false, "B", "http://b", "", 5));
-		assertEquals(List.of("8", "6"), List.of(CL_Buttons3.maxID(), CL_Buttons3.maxRank()));
+		assertEquals(List.of("8", "6"), List.of(CL_Buttons.maxID(), CL_Buttons.maxRank()));
 		CL_BeanButton bean = new CL_BeanButton();
 		bean.setText("été");
-		assertEquals("8", CL_Buttons3.importRecord(bean));
+		assertEquals("8", CL_Buttons.importRecord(bean));
 		CL_BeanButton added = CL_Buttons.selectAll().get(2);
 		assertEquals(List.of("8", 6, "été"), List.of(added.getID(), added.getRank(), added.getText()));
 		String xml = Files.readString(Paths.get(WORK, "XML/BUTTONS3.XML"), StandardCharsets.UTF_8);

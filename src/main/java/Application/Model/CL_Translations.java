@@ -24,7 +24,7 @@ public class CL_Translations {
 	 */
 	public static String translateByID(int _iID, String _sLanguage) {
 		try {
-			Document doc=CL_Buttons3.parseXml(XMLFILE);
+			Document doc=CL_Buttons.parseXml(XMLFILE);
 
 			NodeList recordNodes=doc.getDocumentElement().getChildNodes();
 			for(int k=0;k<recordNodes.getLength();k++) {

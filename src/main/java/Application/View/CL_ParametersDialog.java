@@ -3,7 +3,6 @@ package Application.View;
 import Application.CL_Application;
 import Application.Controller.CL_Controller;
 import Application.Model.CL_Buttons;
-import Application.Model.CL_Buttons3;
 import Application.Model.CL_Translations;
 
 import Bean.CL_BeanButton;
@@ -145,7 +144,7 @@ public class CL_ParametersDialog extends JFrame implements CL_Constants, ActionL
 
 	private void readParameters() {
 		try {
-			Document doc = CL_Buttons3.parseXml(XMLFILE);
+			Document doc = CL_Buttons.parseXml(XMLFILE);
 			NodeList parameterNodes = doc.getDocumentElement().getChildNodes();
 			for (int k=0; k<parameterNodes.getLength(); k++) {
 				String sName = parameterNodes.item(k).getNodeName();
@@ -169,7 +168,7 @@ public class CL_ParametersDialog extends JFrame implements CL_Constants, ActionL
 			for (String[] parameter : parameters) {
 				root.appendChild(doc.createElement(parameter[0])).appendChild(doc.createTextNode(parameter[1]));
 			}
-			CL_Buttons3.transformXml(doc, XMLFILE);
+			CL_Buttons.transformXml(doc, XMLFILE);
 		} catch (Exception e) { showError(e); }
 	}
 
