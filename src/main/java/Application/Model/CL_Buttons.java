@@ -130,10 +130,10 @@ public class CL_Buttons {
 
 			Document doc=prsr.getDocument();
 			
-			NodeList connectionsChildren =doc.getDocumentElement().getChildNodes();
-			for(int k=0;k<connectionsChildren.getLength();k++) {
-				if (connectionsChildren.item(k).getNodeName().equals("RECORD")) {
-					Node recordNode=connectionsChildren.item(k);
+			NodeList recordNodes =doc.getDocumentElement().getChildNodes();
+			for(int k=0;k<recordNodes.getLength();k++) {
+				if (recordNodes.item(k).getNodeName().equals("RECORD")) {
+					Node recordNode=recordNodes.item(k);
 					NodeList recordChildren =recordNode.getChildNodes();    
 					for(int l=0;l<recordChildren.getLength();l++) {
 						if (recordChildren.item(l).getNodeName().equals("BTN_ID")) {
@@ -171,10 +171,10 @@ public class CL_Buttons {
 
 			Document doc=prsr.getDocument();
 			
-			NodeList connectionsChildren =doc.getDocumentElement().getChildNodes();
-			for(int k=0;k<connectionsChildren.getLength();k++) {
-				if (connectionsChildren.item(k).getNodeName().equals("RECORD")) {
-					Node recordNode=connectionsChildren.item(k);
+			NodeList recordNodes =doc.getDocumentElement().getChildNodes();
+			for(int k=0;k<recordNodes.getLength();k++) {
+				if (recordNodes.item(k).getNodeName().equals("RECORD")) {
+					Node recordNode=recordNodes.item(k);
 					NodeList recordChildren =recordNode.getChildNodes();    
 					for(int l=0;l<recordChildren.getLength();l++) {
 						if (recordChildren.item(l).getNodeName().equals("BTN_RANK")) {
@@ -213,10 +213,10 @@ public class CL_Buttons {
 
 			Document doc=prsr.getDocument();
 			
-		    Node itemChild = doc.createElement("RECORD");
+		    Node recordNode = doc.createElement("RECORD");
 		         
 		    Node item = doc.createElement("BTN_ID");
-		    itemChild.appendChild(item);
+		    recordNode.appendChild(item);
 		    // maxID and maxRank reread the file from disk. They therefore see it without this
 		    // record, which is written only later by transformXml.
 		    sID=maxID();
@@ -224,45 +224,45 @@ public class CL_Buttons {
 		    item.appendChild(value);
 		    
 		    item = doc.createElement("BTN_SELECTED");
-		    itemChild.appendChild(item);
+		    recordNode.appendChild(item);
 		    // Stored as the text "true" or "false".
 		    value = doc.createTextNode(_bt.isSelected()+"");
 		    item.appendChild(value);
 		    
 		    item = doc.createElement("BTN_TEXT");
-		    itemChild.appendChild(item);
+		    recordNode.appendChild(item);
 		    value = doc.createTextNode(_bt.getText());
 		    item.appendChild(value);
 		    
 		    item = doc.createElement("BTN_DESCRIPTION");
-		    itemChild.appendChild(item);
+		    recordNode.appendChild(item);
 		    value = doc.createTextNode(_bt.getDescription());
 		    item.appendChild(value);
 		    
 		    item = doc.createElement("BTN_ICONPATH");
-		    itemChild.appendChild(item);
+		    recordNode.appendChild(item);
 		    value = doc.createTextNode(_bt.getIconPath());
 		    item.appendChild(value);
 		    
 		    item = doc.createElement("BTN_FILEPATH");
-		    itemChild.appendChild(item);
+		    recordNode.appendChild(item);
 		    value = doc.createTextNode(_bt.getFilePath());
 		    item.appendChild(value);
 		    
 		    item = doc.createElement("BTN_FILEPARAMETERS");
-		    itemChild.appendChild(item);
+		    recordNode.appendChild(item);
 		    value = doc.createTextNode(_bt.getFileParameters());
 		    item.appendChild(value);
 		    
 		    item = doc.createElement("BTN_RANK");
-		    itemChild.appendChild(item);
+		    recordNode.appendChild(item);
 		    value = doc.createTextNode(maxRank()+"");
 		    item.appendChild(value);
 		    
 		    // The new RECORD goes under the document's first child. The root element therefore has
 		    // to be the first node in the file.
-		    Node recordChild = doc.getFirstChild();
-	        recordChild.appendChild(itemChild);
+		    Node rootNode = doc.getFirstChild();
+	        rootNode.appendChild(recordNode);
 			
 		    doc.getDocumentElement().normalize();
 		    
