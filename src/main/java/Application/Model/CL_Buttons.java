@@ -314,7 +314,7 @@ public class CL_Buttons {
 	        javax.xml.transform.TransformerFactory fabrique = javax.xml.transform.TransformerFactory.newInstance(); 
 	        javax.xml.transform.Transformer transformer= fabrique.newTransformer(); 
 	        transformer.setOutputProperty(javax.xml.transform.OutputKeys.INDENT,"yes"); 
-	        transformer.setOutputProperty("encoding","UTF-8");
+	        transformer.setOutputProperty(javax.xml.transform.OutputKeys.ENCODING,"UTF-8");
 	        transformer.transform(source,resultat); 
 	    } catch ( javax.xml.transform.TransformerConfigurationException errC ) {
 	    	CL_OptionPane.showMessageDialog((JFrame) null,errC.getMessage()+" ["+file.getName()+"]","AccessMyButton",JOptionPane.ERROR_MESSAGE); 

@@ -236,8 +236,7 @@ public class CL_ToolbarDialog extends JDialog implements CL_Constants, NativeKey
 	public synchronized void nativeKeyReleased(NativeKeyEvent e) {
 		// Each Ctrl release starts a reset timer and only the latest one clears the count, so the
 		// second Ctrl release must come within 300 ms of the first to count as a double press.
-		// 29 is the Ctrl key code
-		if (e.getKeyCode()==29) { m_thrResetCTRLCount=new resetCTRLCountThread(); m_thrResetCTRLCount.start(); iCTRLCount++; }
+		if (e.getKeyCode()==NativeKeyEvent.VC_CONTROL) { m_thrResetCTRLCount=new resetCTRLCountThread(); m_thrResetCTRLCount.start(); iCTRLCount++; }
 		if (iCTRLCount>=2) {
 			// Cleared before toggling, so the next toggle needs two new presses.
 			iCTRLCount=0;
