@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -219,11 +218,11 @@ public class CL_AddButtonDialog extends JDialog implements CL_Constants, ActionL
 								processBuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close(); 
 								processBuilder = null;
 							}
-						} catch (IOException e1) { CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_txtFilePath.getText()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE); }
+						} catch (IOException e1) { CL_OptionPane.showMessageDialog(null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_txtFilePath.getText()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE); }
 					} else if(m_txtFileParameters.getText().equals("")) {
 						// Without parameters, the file is opened by its associated application.
 						try { Desktop.getDesktop().open(new File(m_txtFilePath.getText())); } 
-						catch (IOException | IllegalArgumentException e1) { CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_txtFilePath.getText()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE); }						
+						catch (IOException | IllegalArgumentException e1) { CL_OptionPane.showMessageDialog(null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_txtFilePath.getText()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE); }						
 					} else {
 						try {
 							// With parameters, the path itself is run as the program. The whole
@@ -231,15 +230,15 @@ public class CL_AddButtonDialog extends JDialog implements CL_Constants, ActionL
 							ProcessBuilder processBuilder = new ProcessBuilder(m_txtFilePath.getText(), m_txtFileParameters.getText());
 							processBuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close(); 
 							processBuilder = null;
-						} catch (IOException e1) { CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_txtFilePath.getText()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE); }						
+						} catch (IOException e1) { CL_OptionPane.showMessageDialog(null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_txtFilePath.getText()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE); }						
 					}
 				}
 				else {
 					// "{LANGUAGE}" is replaced with the current language only for this test. The
 					// saved path keeps the placeholder.
 					try { Desktop.getDesktop().browse(new URI(m_txtFilePath.getText().replace("{LANGUAGE}", CL_Application.m_sLang))); } 
-					catch (URISyntaxException e1) { CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_txtFilePath.getText()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE); }
-					catch (IOException e1) { CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_txtFilePath.getText()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE); }
+					catch (URISyntaxException e1) { CL_OptionPane.showMessageDialog(null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_txtFilePath.getText()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE); }
+					catch (IOException e1) { CL_OptionPane.showMessageDialog(null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_txtFilePath.getText()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE); }
 				}
             }
 			

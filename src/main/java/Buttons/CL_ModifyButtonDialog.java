@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -270,7 +269,7 @@ public class CL_ModifyButtonDialog extends    JDialog
 								processBuilder = null;
 							}
 						} catch (IOException ex) {
-							CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)
+							CL_OptionPane.showMessageDialog(null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)
 																									  + " ("
 																			                          + m_txtFilePath.getText()
 																			                          + ")"), 
@@ -282,7 +281,7 @@ public class CL_ModifyButtonDialog extends    JDialog
 							try {
 								Desktop.getDesktop().open(new File(m_txtFilePath.getText()));
 							} catch (IOException | IllegalArgumentException ex) {
-								CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(  CL_Translations.translateByID(68, CL_Application.m_sLang)
+								CL_OptionPane.showMessageDialog(null, CL_AWT.createLabel(  CL_Translations.translateByID(68, CL_Application.m_sLang)
 																								       + " ("
 																								       + m_txtFilePath.getText()
 	        					                                                                       + ")"),
@@ -298,7 +297,7 @@ public class CL_ModifyButtonDialog extends    JDialog
 								processBuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
 								processBuilder = null;
 							} catch (IOException ex) {
-								CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(  CL_Translations.translateByID(68, CL_Application.m_sLang)
+								CL_OptionPane.showMessageDialog(null, CL_AWT.createLabel(  CL_Translations.translateByID(68, CL_Application.m_sLang)
 																									  + " ("
 																									  + m_txtFilePath.getText()
 				                                                                                      + ")"),
@@ -311,13 +310,13 @@ public class CL_ModifyButtonDialog extends    JDialog
 						// Substitute the language placeholder before opening the URL
 						Desktop.getDesktop().browse(new URI(m_txtFilePath.getText().replace("{LANGUAGE}", CL_Application.m_sLang)));
 					} catch (URISyntaxException ex) {
-						CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(  CL_Translations.translateByID(68, CL_Application.m_sLang)
+						CL_OptionPane.showMessageDialog(null, CL_AWT.createLabel(  CL_Translations.translateByID(68, CL_Application.m_sLang)
 																							   + " ("
 																							   + m_txtFilePath.getText()
     				                                                                           + ")"),
 														"AccessMyButton", JOptionPane.ERROR_MESSAGE);
 					} catch (IOException ex) {
-						CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(  CL_Translations.translateByID(68, CL_Application.m_sLang)
+						CL_OptionPane.showMessageDialog(null, CL_AWT.createLabel(  CL_Translations.translateByID(68, CL_Application.m_sLang)
 																							   + " ("
 																							   + m_txtFilePath.getText()
     				                                                                           + ")"),

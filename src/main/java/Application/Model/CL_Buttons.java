@@ -14,7 +14,6 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
@@ -110,7 +109,7 @@ public class CL_Buttons {
 	}
 
 	private static void showError(Exception _e) {
-		CL_OptionPane.showMessageDialog((JFrame) null,_e.getMessage()+" ["+new File(XMLFILE).getName()+"]",CL_Translations.translateByID(70, CL_Application.m_sLang),JOptionPane.ERROR_MESSAGE);
+		CL_OptionPane.showMessageDialog(null,_e.getMessage()+" ["+new File(XMLFILE).getName()+"]",CL_Translations.translateByID(70, CL_Application.m_sLang),JOptionPane.ERROR_MESSAGE);
 	}
 
 	
@@ -148,7 +147,7 @@ public class CL_Buttons {
 				} 
 			}
 			
-        } catch (Exception e) { CL_OptionPane.showMessageDialog((JFrame) null,e.getMessage()+" ["+new File(XMLFILE).getName()+"]","AccessMyButton",JOptionPane.ERROR_MESSAGE); } 
+        } catch (Exception e) { CL_OptionPane.showMessageDialog(null,e.getMessage()+" ["+new File(XMLFILE).getName()+"]","AccessMyButton",JOptionPane.ERROR_MESSAGE); } 
 		finally { if (fis!=null) { try { fis.close(); } catch (Exception e2) {} fis=null; } } 
         
 		// With no records, or when the file cannot be read, this is "1". IDs 3 and 7 give "8".
@@ -186,7 +185,7 @@ public class CL_Buttons {
 				} 
 			}
 			
-        } catch (Exception e) { CL_OptionPane.showMessageDialog((JFrame) null,e.getMessage()+" ["+new File(XMLFILE).getName()+"]","AccessMyButton",JOptionPane.ERROR_MESSAGE); } 
+        } catch (Exception e) { CL_OptionPane.showMessageDialog(null,e.getMessage()+" ["+new File(XMLFILE).getName()+"]","AccessMyButton",JOptionPane.ERROR_MESSAGE); } 
 		finally { if (fis!=null) { try { fis.close(); } catch (Exception e2) {} fis=null; } }  
         
 		// Same rule as maxID. Ranks 1, 2 and 5 give "6", so a new button ranks after all existing
@@ -256,7 +255,7 @@ public class CL_Buttons {
 		    
 		    item = doc.createElement("BTN_RANK");
 		    recordNode.appendChild(item);
-		    value = doc.createTextNode(maxRank()+"");
+		    value = doc.createTextNode(maxRank());
 		    item.appendChild(value);
 		    
 		    // The new RECORD goes under the document's first child. The root element therefore has
@@ -269,7 +268,7 @@ public class CL_Buttons {
 		    transformXml(doc);
 		    
         } catch (Exception e) { 
-        	CL_OptionPane.showMessageDialog((JFrame) null,e.getMessage()+" ["+new File(XMLFILE).getName()+"]","AccessMyButton",JOptionPane.ERROR_MESSAGE); 
+        	CL_OptionPane.showMessageDialog(null,e.getMessage()+" ["+new File(XMLFILE).getName()+"]","AccessMyButton",JOptionPane.ERROR_MESSAGE); 
         } 
 		finally { if (fis!=null) { try { fis.close(); } catch (Exception e2) {} fis=null; } }
         
@@ -317,9 +316,9 @@ public class CL_Buttons {
 	        transformer.setOutputProperty(javax.xml.transform.OutputKeys.ENCODING,"UTF-8");
 	        transformer.transform(source,resultat); 
 	    } catch ( javax.xml.transform.TransformerConfigurationException errC ) {
-	    	CL_OptionPane.showMessageDialog((JFrame) null,errC.getMessage()+" ["+file.getName()+"]","AccessMyButton",JOptionPane.ERROR_MESSAGE); 
+	    	CL_OptionPane.showMessageDialog(null,errC.getMessage()+" ["+file.getName()+"]","AccessMyButton",JOptionPane.ERROR_MESSAGE); 
 	    } catch (Exception e) {
-	    	CL_OptionPane.showMessageDialog((JFrame) null,e.getMessage()+" ["+file.getName()+"]","AccessMyButton",JOptionPane.ERROR_MESSAGE);
+	    	CL_OptionPane.showMessageDialog(null,e.getMessage()+" ["+file.getName()+"]","AccessMyButton",JOptionPane.ERROR_MESSAGE);
 	    }
 	}	
 }

@@ -5,7 +5,6 @@ import Util.CL_Path;
 
 import java.io.File;
 
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.w3c.dom.Document;
@@ -37,7 +36,7 @@ public class CL_Translations {
 				}
 				if (sID.equals(_iID+"")) return sText;
 			}
-		} catch (Exception e) { CL_OptionPane.showMessageDialog((JFrame) null,e.getMessage()+" ["+new File(XMLFILE).getName()+"]",new File(XMLFILE).getName(),JOptionPane.ERROR_MESSAGE); }
+		} catch (Exception e) { CL_OptionPane.showMessageDialog(null,e.getMessage()+" ["+new File(XMLFILE).getName()+"]",new File(XMLFILE).getName(),JOptionPane.ERROR_MESSAGE); }
 		return "";
 	}
 }

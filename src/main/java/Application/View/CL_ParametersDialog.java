@@ -173,7 +173,7 @@ public class CL_ParametersDialog extends JFrame implements CL_Constants, ActionL
 	}
 
 	private void showError(Exception _e) {
-		CL_OptionPane.showMessageDialog((JFrame) null, _e.getMessage()+" ["+new File(XMLFILE).getName()+"]", CL_Translations.translateByID(70, CL_Application.m_sLang), JOptionPane.ERROR_MESSAGE);
+		CL_OptionPane.showMessageDialog(null, _e.getMessage()+" ["+new File(XMLFILE).getName()+"]", CL_Translations.translateByID(70, CL_Application.m_sLang), JOptionPane.ERROR_MESSAGE);
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class CL_ToolbarDialog extends JDialog implements CL_Constants, NativeKey
 		GlobalScreen.setEventDispatcher(new SwingDispatchService());
     	try {
 			GlobalScreen.registerNativeHook();
-		} catch (NativeHookException e) { e.printStackTrace(); CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(85, CL_Application.m_sLang)+" ("+e.getMessage()+")"), getTitle(), JOptionPane.ERROR_MESSAGE); }
+		} catch (NativeHookException e) { e.printStackTrace(); CL_OptionPane.showMessageDialog(null, CL_AWT.createLabel(CL_Translations.translateByID(85, CL_Application.m_sLang)+" ("+e.getMessage()+")"), getTitle(), JOptionPane.ERROR_MESSAGE); }
 		GlobalScreen.addNativeKeyListener(this);
 	}
 	
@@ -178,9 +178,9 @@ public class CL_ToolbarDialog extends JDialog implements CL_Constants, NativeKey
 						try {
 							Desktop.getDesktop().browse(new URI(m_arlButtons.get(i).getFilePath().replace("{LANGUAGE}", CL_Application.m_sLang)));
 						} catch (URISyntaxException e1) {							
-							CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_arlButtons.get(i).getFilePath()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE);
+							CL_OptionPane.showMessageDialog(null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_arlButtons.get(i).getFilePath()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE);
 						} catch (IOException e1) {
-							CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_arlButtons.get(i).getFilePath()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE);
+							CL_OptionPane.showMessageDialog(null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_arlButtons.get(i).getFilePath()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE);
 						}
 					} else {
 						if (m_arlButtons.get(i).getFilePath().toLowerCase().endsWith(".jar")) {
@@ -199,14 +199,14 @@ public class CL_ToolbarDialog extends JDialog implements CL_Constants, NativeKey
 								    processBuilder = null;
 								}
 							} catch (IOException e1) {
-								CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_arlButtons.get(i).getFilePath()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE);
+								CL_OptionPane.showMessageDialog(null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_arlButtons.get(i).getFilePath()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE);
 							}
 						} else {
 							if (m_arlButtons.get(i).getFileParameters().equals("")) {
 								try {
 									Desktop.getDesktop().open(new File(m_arlButtons.get(i).getFilePath()));
 								} catch (IOException | IllegalArgumentException e1) {
-									CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_arlButtons.get(i).getFilePath()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE);
+									CL_OptionPane.showMessageDialog(null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_arlButtons.get(i).getFilePath()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE);
 								}
 							} else {
 								try {
@@ -215,7 +215,7 @@ public class CL_ToolbarDialog extends JDialog implements CL_Constants, NativeKey
 								    processBuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
 								    processBuilder = null;
 								} catch (IOException e1) {
-									CL_OptionPane.showMessageDialog((JFrame)null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_arlButtons.get(i).getFilePath()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE);
+									CL_OptionPane.showMessageDialog(null, CL_AWT.createLabel(CL_Translations.translateByID(68, CL_Application.m_sLang)+" ("+m_arlButtons.get(i).getFilePath()+")"), "AccessMyButton", JOptionPane.ERROR_MESSAGE);
 								}
 							}
 						}
