@@ -231,9 +231,10 @@ class CL_JobsTest {
 			int iPosition = p;
 			edt(() -> { spinners.get(0).setValue(3); spinners.get(2).setValue(24); spinners.get(3).setValue(9); position.setSelectedIndex(iPosition);
 				checkBoxes.get(checkBoxes.size()-1).setSelected(false); save.doClick(); });
-			int w = toolbar.getWidth(), h = toolbar.getHeight();
-			Point[] expected = {new Point(9, (screen.height-h)/2), new Point(screen.width-w-9, (screen.height-h)/2), new Point((screen.width-w)/2, screen.height-h-9), new Point((screen.width-w)/2, 9)};
-			assertEquals(expected[p], toolbar.getLocation());
+			// X may report an earlier placement after this one: the bounds settle on the last.
+			waitFor(() -> { int w = toolbar.getWidth(), h = toolbar.getHeight();
+				Point[] expected = {new Point(9, (screen.height-h)/2), new Point(screen.width-w-9, (screen.height-h)/2), new Point((screen.width-w)/2, screen.height-h-9), new Point((screen.width-w)/2, 9)};
+				return expected[iPosition].equals(toolbar.getLocation()); });
 		}
 		edt(() -> find(settings, JTable.class).get(0).setValueAt(false, 0, 0));
 		assertEquals(0, find(toolbar, JButton.class).size());
