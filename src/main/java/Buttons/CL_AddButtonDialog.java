@@ -178,14 +178,14 @@ public class CL_AddButtonDialog extends JDialog implements CL_Constants, ActionL
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if(e.getSource()==m_btnIconPath) {
-			ArrayList<CL_Filter> alFiltersICMIN = new ArrayList<CL_Filter>(); 
-			alFiltersICMIN.add(new CL_Filter("bmp","BMP - Image"));
-			alFiltersICMIN.add(new CL_Filter("jpg","JPG - Image"));
-			alFiltersICMIN.add(new CL_Filter("gif","GIF - Image"));
-			alFiltersICMIN.add(new CL_Filter("png","PNG - Image"));
+			ArrayList<CL_Filter> alIconFilters = new ArrayList<CL_Filter>(); 
+			alIconFilters.add(new CL_Filter("bmp","BMP - Image"));
+			alIconFilters.add(new CL_Filter("jpg","JPG - Image"));
+			alIconFilters.add(new CL_Filter("gif","GIF - Image"));
+			alIconFilters.add(new CL_Filter("png","PNG - Image"));
 			// The picker offers only bmp, jpg, gif and png files, and it starts from the current
 			// field text.
-			File dir = CL_OptionOpenPane.showOpenDialogFileWithFilters(m_this, new JFileChooser(), alFiltersICMIN, 
+			File dir = CL_OptionOpenPane.showOpenDialogFileWithFilters(m_this, new JFileChooser(), alIconFilters, 
 					CL_Translations.translateByID(67, CL_Application.m_sLang),
 					CL_Translations.translateByID(48, CL_Application.m_sLang),
 					new File(m_txtIconPath.getText()));

@@ -222,15 +222,15 @@ public class CL_ModifyButtonDialog extends    JDialog
 		File   dir        = null;
 
 		if (e.getSource() == m_btnIconPath) {
-			ArrayList<CL_Filter> alFiltersICMIN = new ArrayList<CL_Filter>();
+			ArrayList<CL_Filter> alIconFilters = new ArrayList<CL_Filter>();
 			
-			alFiltersICMIN.add(new CL_Filter("bmp", "BMP - Image"));
-			alFiltersICMIN.add(new CL_Filter("jpg", "JPG - Image"));
-			alFiltersICMIN.add(new CL_Filter("gif", "GIF - Image"));
-			alFiltersICMIN.add(new CL_Filter("png", "PNG - Image"));
+			alIconFilters.add(new CL_Filter("bmp", "BMP - Image"));
+			alIconFilters.add(new CL_Filter("jpg", "JPG - Image"));
+			alIconFilters.add(new CL_Filter("gif", "GIF - Image"));
+			alIconFilters.add(new CL_Filter("png", "PNG - Image"));
 			// The chooser starts from the current icon path text and offers only the four image
 			// types.
-			dir = CL_OptionOpenPane.showOpenDialogFileWithFilters(this.m_this, new JFileChooser(), alFiltersICMIN, 
+			dir = CL_OptionOpenPane.showOpenDialogFileWithFilters(this.m_this, new JFileChooser(), alIconFilters, 
 					                                              CL_Translations.translateByID(67, CL_Application.m_sLang), 
 					                                              CL_Translations.translateByID(48, CL_Application.m_sLang), new File(this.m_txtIconPath.getText()));
 			if (dir != null) {
